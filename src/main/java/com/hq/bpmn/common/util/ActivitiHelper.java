@@ -1,0 +1,4 @@
+package com.hq.bpmn.common.util;
+
+public class ActivitiHelper {
+}
