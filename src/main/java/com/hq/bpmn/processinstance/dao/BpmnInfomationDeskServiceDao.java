@@ -9,7 +9,7 @@ import java.util.Map;
 public interface BpmnInfomationDeskServiceDao {
 	List<BpmnTicket> selectWaitingTasksByCategoryAndUser(BpmnExecutionInfo info);
 	/**
-	 * The map holds whereSql, userId and categoryCode entries, as documented on the service
+	 * The map holds whereSql, userId and bpmnType entries, as documented on the service
 	 * method.
 	 */
 	List<BpmnTicket> selectWaitingTasksByUserCategoryAndWhereSql(Map<String,String> map);

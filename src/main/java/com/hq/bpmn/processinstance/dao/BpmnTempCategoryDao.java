@@ -48,8 +48,8 @@ public interface BpmnTempCategoryDao {
 	 * 
 	 * @methodName:deleteTempCategoryById
 	 * @methodDescription:根据ID删除流程模板分类
-	 * @return List<BpmnTempCategory>
+	 * @return int
 	 */
-	List<BpmnTempCategory> deleteTempCategoryById(String tempCateId);
+	int deleteTempCategoryById(String tempCateId);
 	
 }

@@ -51,8 +51,8 @@ public interface BpmnTemplateDefDao {
 	 * 
 	 * @methodName:deleteTempDefById
 	 * @methodDescription:根据ID删除流程模板
-	 * @return List<BpmnTemplateDef>
+	 * @return int
 	 */
-	List<BpmnTemplateDef> deleteTempDefById(String tempDefId);
+	int deleteTempDefById(String tempDefId);
 
 }

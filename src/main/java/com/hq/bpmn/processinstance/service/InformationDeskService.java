@@ -25,7 +25,7 @@ public interface InformationDeskService {
 	ProcessResult<List<BpmnTicket>> queryNativeWaitingTasksByUserAndCategory(BpmnExecutionInfo info);
 	/**
 	 * 
-	 * @param map("whereSql","userId","categoryCode")
+	 * @param map("whereSql","userId","bpmnType")
 	 * @return
 	 */
 	ProcessResult<List<BpmnTicket>> queryNativeWaitingTasksByUserCategoryAndWhereSql(Map<String,String> map);

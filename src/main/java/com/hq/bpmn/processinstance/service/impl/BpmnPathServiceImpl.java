@@ -138,7 +138,7 @@ public class BpmnPathServiceImpl implements BpmnPathService {
 		if (processInstance != null) {
 			HistoryService historyService = processEngine.getHistoryService();
 			List<HistoricTaskInstance> hisTaskInstList = historyService.createHistoricTaskInstanceQuery()
-					.processInstanceId(processInstance.getId()).list();
+					.processInstanceId(processInstance.getId()).orderByHistoricTaskInstanceStartTime().asc().list();
 
 			// 当前Task的获取
 			TaskService taskService = processEngine.getTaskService();

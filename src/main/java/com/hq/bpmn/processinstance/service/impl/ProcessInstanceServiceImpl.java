@@ -929,7 +929,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 			HistoricTaskInstanceQuery historicTaskInstanceQuery = historyService.createHistoricTaskInstanceQuery()
 					.processInstanceBusinessKey(bpmnExecutionInfo.getTicketId());
 	
-			historicTaskInstanceQuery.processDefinitionId(bpmnProcess.getProcessDefinitionId());
+			historicTaskInstanceQuery.processDefinitionId(bpmnProcess.getProcessDefinitionId()).orderByHistoricTaskInstanceStartTime().asc();
 	
 			HistoricTaskInstance hisTaskInst = historicTaskInstanceQuery.list().get(0);
 			hisTaskKey = hisTaskInst.getTaskDefinitionKey();

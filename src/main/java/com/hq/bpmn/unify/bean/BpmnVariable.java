@@ -1,0 +1,20 @@
+package com.hq.bpmn.unify.bean;
+
+public class BpmnVariable {
+
+	private String name;
+	private String description;
+
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	public String getDescription() {
+		return description;
+	}
+	public void setDescription(String description) {
+		this.description = description;
+	}
+}

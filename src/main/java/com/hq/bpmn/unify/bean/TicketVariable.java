@@ -1,0 +1,20 @@
+package com.hq.bpmn.unify.bean;
+
+public class TicketVariable {
+
+	private String name;
+	private String value;
+
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	public String getValue() {
+		return value;
+	}
+	public void setValue(String value) {
+		this.value = value;
+	}
+}
