@@ -3,6 +3,8 @@ package com.hq.bpmn;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import com.hq.bpmn.processinstance.bean.BpmnTicket;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -103,6 +105,14 @@ public abstract class JobTestSupport {
 		String ticketId = submitted(null);
 		run("lisi", ticketId, "bpmnToBeReceived", null);
 		return ticketId;
+	}
+
+	protected static List<String> ticketIds(List<BpmnTicket> tickets) {
+		List<String> ids = new ArrayList<String>();
+		for (BpmnTicket ticket : tickets) {
+			ids.add(ticket.getTicketId());
+		}
+		return ids;
 	}
 
 	protected static List<String> values(JSONArray array, String key) {

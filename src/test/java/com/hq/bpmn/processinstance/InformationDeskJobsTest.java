@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.hq.bpmn.JobTestSupport;
 import com.hq.bpmn.processinstance.bean.BpmnExecutionInfo;
-import com.hq.bpmn.processinstance.bean.BpmnTicket;
 import com.hq.bpmn.processinstance.service.InformationDeskService;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -75,14 +73,6 @@ public class InformationDeskJobsTest extends JobTestSupport {
 			Collections.sort(fromSql);
 			assertEquals(expected, fromSql);
 		}
-	}
-
-	static List<String> ticketIds(List<BpmnTicket> tickets) {
-		List<String> ids = new ArrayList<String>();
-		for (BpmnTicket ticket : tickets) {
-			ids.add(ticket.getTicketId());
-		}
-		return ids;
 	}
 
 	@Test

@@ -73,11 +73,7 @@ public class BpmnServiceJobsTest extends JobTestSupport {
 		assertEquals(second, narrowed.get(0).getTicketId());
 		assertEquals("部门审核", narrowed.get(0).getState());
 
-		List<BpmnTicket> waiting = bpmnService.queryNativeWaitingTasksByUserAndCategory("wangwu", "ticket").getResult();
-		List<String> ids = new ArrayList<String>();
-		for (BpmnTicket ticket : waiting) {
-			ids.add(ticket.getTicketId());
-		}
+		List<String> ids = ticketIds(bpmnService.queryNativeWaitingTasksByUserAndCategory("wangwu", "ticket").getResult());
 		assertTrue(ids.contains(first) && ids.contains(second));
 		assertTrue(bpmnService.queryNativeWaitingTasksByUserCategorySql("wangwu", "ticket").getResult().contains("'wangwu'"));
 		assertEquals(Collections.singleton("batchPass"), bpmnService.queryBathCompleteSequence("ticket").getResult());
