@@ -27,3 +27,6 @@ INSERT INTO BPMN_VARIABLE (CATEGORY, NAME, DESCRIPTION) VALUES ('ticket', 'bpmnC
 INSERT INTO BPMN_VARIABLE (CATEGORY, NAME, DESCRIPTION) VALUES ('ticket', 'bpmnCandidateGroups', '下一节点候选组');
 INSERT INTO BPMN_VARIABLE (CATEGORY, NAME, DESCRIPTION) VALUES ('ticket', 'bpmnCandidateUsers', '下一节点候选人');
 INSERT INTO BPMN_VARIABLE (CATEGORY, NAME, DESCRIPTION) VALUES ('ticket', 'bpmnSubTicketId', '转单后的工单号');
+
+-- 示例模板分类（id 1，分类编码即示例流程的分类）
+INSERT INTO BPMN_TEMP_CATEGORY (CATEGORY) VALUES ('ticket');

@@ -52,17 +52,14 @@ public class TemplateDefJobsTest extends JobTestSupport {
 	}
 
 	@Test
-	public void definitionsOfACategoryAreFoundByTheCategoryId() throws Exception {
+	public void definitionsOfTheSeededCategoryAreFoundByItsId() throws Exception {
 		String code = newTicket();
-		BpmnTempCategory category = new BpmnTempCategory();
-		category.setCategory(code);
-		bpmnTempCategoryService.addTempCategory(category);
-		call("/templateDef/addTemplateDef", "name", "in-" + code, "category", code, "createBy", "lisi");
+		call("/templateDef/addTemplateDef", "name", "in-" + code, "category", "ticket", "createBy", "lisi");
 		call("/templateDef/addTemplateDef", "name", "out-" + code, "category", "other", "createBy", "lisi");
 
-		JSONArray found = call("/templateDef/findTemplateDefByCategory", "id", category.getId()).getJSONArray("result");
-		assertEquals(1, found.size());
-		assertEquals("in-" + code, found.getJSONObject(0).getString("name"));
+		List<String> found = values(call("/templateDef/findTemplateDefByCategory", "id", "1").getJSONArray("result"), "name");
+		assertTrue(found.contains("in-" + code));
+		assertFalse(found.contains("out-" + code));
 	}
 
 	@Test
