@@ -93,6 +93,16 @@ public abstract class JobTestSupport {
 		return ticketId;
 	}
 
+	/** a ticket of the test process parallelProcess (category parallel), started by zhangsan: 核对 waits in a branch */
+	protected String parallelStarted() throws Exception {
+		if (processEngine.getRepositoryService().createProcessDefinitionQuery().processDefinitionCategory("parallel").count() == 0) {
+			call("/process/deploy", "bpmnName", "parallelProcess", "userId", "zhangsan");
+		}
+		String ticketId = newTicket();
+		call("/processinstance/newProcess", "userId", "zhangsan", "bpmnType", "parallel", "ticketId", ticketId);
+		return ticketId;
+	}
+
 	/** started by zhangsan and sent to 部门审核, with the given variables */
 	protected String submitted(String variable) throws Exception {
 		String ticketId = started();

@@ -2,6 +2,7 @@ package com.hq.bpmn.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.hq.bpmn.JobTestSupport;
@@ -27,6 +28,8 @@ public class ModelJobsTest extends JobTestSupport {
 		long before = sampleDefinitions().count();
 		assertTrue(call("/process/deploy", "bpmnName", "ticketProcess", "userId", "lisi").getBoolean("success"));
 		assertEquals(before + 1, sampleDefinitions().count());
+		assertFalse(call("/process/deploy", "bpmnName", "ticketProcess", "userId", "nobody").getBoolean("success"));
+		assertEquals(before + 1, sampleDefinitions().count());
 		String version = String.valueOf(sampleDefinitions().latestVersion().singleResult().getVersion());
 
 		assertTrue(call("/process/delete", "categroy", "ticket", "version", version).getBoolean("success"));
@@ -39,7 +42,7 @@ public class ModelJobsTest extends JobTestSupport {
 	}
 
 	@Test
-	public void nodesOfADefinitionByCategoryAndById() {
+	public void nodesOfADefinitionByCategoryAndById() throws Exception {
 		List<BpmnUserTask> nodes = modelService.getProcessDefinitionNodes("ticket", "1").getResult();
 		assertEquals(6, nodes.size());
 		BpmnUserTask deptAudit = find(nodes, "deptAudit");
@@ -49,6 +52,9 @@ public class ModelJobsTest extends JobTestSupport {
 
 		String id = sampleDefinitions().processDefinitionVersion(1).singleResult().getId();
 		assertEquals(6, modelService.getProcessDefinitionNodesById(id).getResult().size());
+
+		parallelStarted();
+		assertNull("an unnamed gateway", find(modelService.getProcessDefinitionNodes("parallel", "1").getResult(), "fork").getTaskName());
 	}
 
 	private static BpmnUserTask find(List<BpmnUserTask> nodes, String id) {

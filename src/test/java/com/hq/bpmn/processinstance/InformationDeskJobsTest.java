@@ -87,6 +87,10 @@ public class InformationDeskJobsTest extends JobTestSupport {
 		assertFalse(values(call("/process/findWaitingTasksByUser", "userId", "wangwu").getJSONArray("result"), "businessKey").contains(ticketId));
 		String candidate = submitted(null);
 		assertTrue(values(call("/process/findWaitingTasksByUser", "userId", "wangwu").getJSONArray("result"), "businessKey").contains(candidate));
+
+		String inBranch = parallelStarted();
+		assertTrue(values(call("/process/findWaitingTasksByCategory", "bpmnType", "parallel").getJSONArray("result"), "businessKey").contains(inBranch));
+		assertTrue(values(call("/process/findWaitingTasksByUser", "userId", "wangwu").getJSONArray("result"), "businessKey").contains(inBranch));
 	}
 
 	@Test

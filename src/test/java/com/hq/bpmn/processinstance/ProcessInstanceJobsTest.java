@@ -10,15 +10,20 @@ import com.hq.bpmn.processinstance.service.CandidateUsersService;
 import java.util.Arrays;
 import java.util.Collections;
 
+import javax.sql.DataSource;
+
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 public class ProcessInstanceJobsTest extends JobTestSupport {
 	@Autowired
 	CandidateUsersService candidateUsersService;
+	@Autowired
+	DataSource dataSource;
 
 	@Test
 	public void beforeAStartOnlyAStarterIsOfferedTheStart() throws Exception {
@@ -61,6 +66,14 @@ public class ProcessInstanceJobsTest extends JobTestSupport {
 		String ticketId = submitted(null);
 		run("wangwu", ticketId, "bpmnToBeReceived", null);
 		assertEquals(Arrays.asList("bpmnToBeRevoked", "flowPass", "flowBack", "", "btnPrint"), actionIds("wangwu", ticketId));
+
+		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
+		jdbc.update("INSERT INTO BPMN_SEQUENCE_IDENTITYLINK (PROCESS_DEFINITION_ID, SEQUENCE_KEY, USER_ID) VALUES ('ticketProcess', 'flowTransfer', 'zhaoliu')");
+		try {
+			assertTrue("one matching rule is enough", actionIds("lisi", received()).contains("flowTransfer"));
+		} finally {
+			jdbc.update("DELETE FROM BPMN_SEQUENCE_IDENTITYLINK WHERE USER_ID = 'zhaoliu'");
+		}
 	}
 
 	@Test
@@ -100,11 +113,29 @@ public class ProcessInstanceJobsTest extends JobTestSupport {
 	}
 
 	@Test
-	public void backReturnsToTheFirstTask() throws Exception {
+	public void backReturnsToThePreviousStep() throws Exception {
 		String ticketId = received();
 		run("lisi", ticketId, "bpmnToBeRevoked", null);
 		assertEquals(Collections.singletonList("flowSubmit"), actionIds("zhangsan", ticketId));
 		assertTrue(actions("lisi", ticketId).isEmpty());
+
+		String jumped = received();
+		run("lisi", jumped, "flowPass", null);
+		call("/processinstance/retractBpmn", "bpmnType", "ticket", "ticketId", jumped, "retractDestinationKey", "deptAudit");
+		run("lisi", jumped, "bpmnToBeReceived", null);
+		run("lisi", jumped, "bpmnToBeRevoked", null);
+		assertEquals("back at 经理审批", Collections.singletonList("flowArchive"), actionIds("lisi", jumped));
+	}
+
+	@Test
+	public void aTicketWaitingOutsideAnyUserTaskIsOfferedNothing() throws Exception {
+		String ticketId = parallelStarted();
+		JSONObject checked = call("/processinstance/getProcess", "userId", "wangwu", "bpmnType", "parallel", "ticketId", ticketId).getJSONArray("result").getJSONObject(0);
+		assertEquals("flowChecked", checked.getString("id"));
+		call("/processinstance/setProcess", "userId", "wangwu", "bpmnType", "parallel", "ticketId", ticketId, "bpmnProcess", checked.toString());
+		JSONObject offered = call("/processinstance/getProcess", "userId", "wangwu", "bpmnType", "parallel", "ticketId", ticketId);
+		assertTrue(offered.getBoolean("success"));
+		assertTrue(offered.getJSONArray("result").isEmpty());
 	}
 
 	@Test
@@ -190,6 +221,10 @@ public class ProcessInstanceJobsTest extends JobTestSupport {
 		assertTrue(call("/processinstance/retractBpmn", "bpmnType", "ticket", "ticketId", ticketId, "retractDestinationKey", "archive").getBoolean("success"));
 		assertEquals(Collections.singletonList("flowEnd"), actionIds("wangwu", ticketId));
 		assertFalse(call("/processinstance/retractBpmn", "bpmnType", "ticket", "ticketId", newTicket(), "retractDestinationKey", "archive").getBoolean("success"));
+
+		String atApply = started();
+		assertFalse(call("/processinstance/retractBpmn", "bpmnType", "ticket", "ticketId", atApply, "retractDestinationKey", "nowhere").getBoolean("success"));
+		assertEquals("the definition keeps its flows", Collections.singletonList("flowSubmit"), actionIds("zhangsan", started()));
 	}
 
 	@Test

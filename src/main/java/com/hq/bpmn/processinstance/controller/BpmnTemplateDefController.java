@@ -35,7 +35,9 @@ public class BpmnTemplateDefController {
 	public void findTemplateDefByCategory(HttpServletRequest request,HttpServletResponse response){
 		
 		String id = request.getParameter("id");
-		String categroy = ((BpmnTempCategory) bpmnTempCategoryService.queryTempCategoryById(id).get(0)).getCategory();
+		List<BpmnTempCategory> categories = bpmnTempCategoryService.queryTempCategoryById(id);
+		// 无此分类时按空分类查询，结果为空
+		String categroy = categories.isEmpty() ? "" : ((BpmnTempCategory) categories.get(0)).getCategory();
 		ProcessResult<List<BpmnTemplateDef>> pr = bpmnTemplateDefService.queryTemplateDefByCategory(categroy);
 		System.out.println(pr.getResult().toString());
 		JsonUtil.outPutPRToJSON(pr, response);

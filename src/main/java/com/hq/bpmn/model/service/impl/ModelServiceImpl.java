@@ -39,12 +39,17 @@ public class ModelServiceImpl implements ModelService {
 	public ProcessResult<String> deploy(String bpmnName, String userId) {
 		IdentityService identityService = processEngine.getIdentityService();
 		UserQuery userQuery = identityService.createUserQuery();
-		User user =  userQuery.userId(userId).singleResult();
+		User user =  null == userId ? null : userQuery.userId(userId).singleResult();
+		ProcessResult<String> pr = new ProcessResult<String>();
+		if (null == user) {
+			pr.setSuccess(false);
+			pr.setMessage("发布失败!");
+			return pr;
+		}
 		logger.debug(user.getFirstName());
 		RepositoryService repositoryService = processEngine.getRepositoryService();
 		repositoryService.createDeployment()
 					.addClasspathResource("com/hq/bpmn/model/" + bpmnName +  ".bpmn").deploy();
-		ProcessResult<String> pr = new ProcessResult<String>();
 		pr.setSuccess(true);
 		pr.setMessage("发布成功!");
 		return pr;
@@ -66,6 +71,9 @@ public class ModelServiceImpl implements ModelService {
 
 	public String queryProcessDefinitionsByCategory(String category, String version) {
 		RepositoryService repositoryService = processEngine.getRepositoryService();
+		if (null == version || !version.matches("\\d+")) {
+			return "";
+		}
 		ProcessDefinitionQuery processDefinitionQuery = repositoryService.createProcessDefinitionQuery().processDefinitionCategory(category).processDefinitionVersion(Integer.parseInt(version));
 		ProcessDefinition processDefinition = processDefinitionQuery.singleResult();
 		if (null == processDefinition) {
@@ -78,6 +86,12 @@ public class ModelServiceImpl implements ModelService {
 		RepositoryService repositoryService = processEngine.getRepositoryService();
 		ProcessDefinitionQuery processDefinitionQuery = repositoryService.createProcessDefinitionQuery().processDefinitionCategory(category).processDefinitionVersion(Integer.parseInt(version));
 		ProcessDefinition processDefinition = processDefinitionQuery.singleResult();
+		if (null == processDefinition) {
+			ProcessResult<List<BpmnUserTask>> pr = new ProcessResult<List<BpmnUserTask>>();
+			pr.setSuccess(false);
+			pr.setMessage("无流程定义信息");
+			return pr;
+		}
 		ProcessDefinitionEntity def= (ProcessDefinitionEntity)((RepositoryServiceImpl)repositoryService).getDeployedProcessDefinition(processDefinition.getId());
 		return getProDefNodes(def);
 	}
@@ -94,7 +108,7 @@ public class ModelServiceImpl implements ModelService {
 		for(ActivityImpl activityImpl:activitiList){
 			BpmnUserTask bpmnUserTask=new BpmnUserTask();
 			bpmnUserTask.setTaskId(activityImpl.getId());
-			bpmnUserTask.setTaskName(activityImpl.getProperty("name").toString());
+			bpmnUserTask.setTaskName((String) activityImpl.getProperty("name"));
 			bpmnUserTask.setTaskType(activityImpl.getProperty("type").toString());
 			userTaskList.add(bpmnUserTask);
 		}

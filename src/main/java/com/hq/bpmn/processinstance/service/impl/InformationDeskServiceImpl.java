@@ -100,8 +100,8 @@ public class InformationDeskServiceImpl extends WebApplicationObjectSupport impl
         List<Map<String, Object>> jsonList = new ArrayList<Map<String, Object>>();
         for (Task t : allList) {
             Map<String, Object> itemMap = new HashMap<String, Object>();
-            // 每个节点的流程实例执行id
-            String excId = t.getExecutionId();
+            // 每个节点的流程实例执行id（并行分支中的子执行不带业务id）
+            String excId = t.getProcessInstanceId();
             // 流程实例状态判断
             ExecutionEntity execution = (ExecutionEntity) runtimeService.createExecutionQuery().executionId(excId).singleResult();
             // 获取对应的业务id
@@ -159,8 +159,8 @@ public class InformationDeskServiceImpl extends WebApplicationObjectSupport impl
 
         List<Map<String, Object>> jsonList = new ArrayList<Map<String, Object>>();
         for (Task t : allList) {
-            // 节点指向的流程实例
-            String excId = t.getExecutionId();
+            // 节点指向的流程实例（并行分支中的子执行不带业务id）
+            String excId = t.getProcessInstanceId();
             // 流程实例状态判断
             ExecutionEntity execution = (ExecutionEntity) runtimeService.createExecutionQuery().executionId(excId).singleResult();
             // 流程对应业务Id
@@ -246,8 +246,10 @@ public class InformationDeskServiceImpl extends WebApplicationObjectSupport impl
                             taskService.setAssignee(task.getId(), bpmnExecutionInfo.getUserId());
                             // 设定Variable
                             queryExecutionBpmnParam(variables, bpmnTransitionId, bpmnExecutionInfo.getVariable());
-                            // 执行节点
-                            taskService.complete(task.getId(), variables);
+                            // 执行节点（跳转会临时改动共用的流程定义，与之互斥）
+                            synchronized (repositoryService.getProcessDefinition(processDefinition.getId())) {
+                                taskService.complete(task.getId(), variables);
+                            }
                         } else {
                             // 不可批量执行节点提示
                             Map<String, Object> itemMap = new HashMap<String, Object>();

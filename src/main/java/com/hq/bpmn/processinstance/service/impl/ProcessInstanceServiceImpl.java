@@ -342,6 +342,9 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 			TaskService taskService, String userId) {
 		//分析激活节点是否可撤销
 		List<Task> currentTasks = taskService.createTaskQuery().processInstanceId(insId).list();		
+		if (currentTasks.isEmpty()) {
+			return;
+		}
 		Task task = currentTasks.get(0);
 		BpmnTaskExtend bpmnTaskExtend = new BpmnTaskExtend();
 		String processDefinitionId = processDefinitionEntity.getProcessDefinition().getId();
@@ -358,7 +361,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 				List<HistoricTaskInstance> hisTaskInsList = historyService.createHistoricTaskInstanceQuery().processDefinitionId(processDefinitionId).processInstanceId(insId).taskAssignee(userId).list();
 				if(hisTaskInsList!=null&&hisTaskInsList.size()>0){
 					HistoricTaskInstance historicTaskInstance = hisTaskInsList.get(0);
-					String hisTaskKey = historicTaskInstance.getTaskDefinitionKey();	
+					String hisTaskKey = historyService.createHistoricTaskInstanceQuery().processInstanceId(insId).orderByHistoricTaskInstanceStartTime().desc().list().get(1).getTaskDefinitionKey();
 					if(historicTaskInstance!=null&&historicTaskInstance.getTaskDefinitionKey().equals(hisTaskKey)){
 						BpmnProcess bpmnProcess = new BpmnProcess();
 						bpmnProcess.setProcessInstanceId(insId);
@@ -446,6 +449,10 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 					isValidateTransition = false;
 				}
 			}
+			// 满足任一规则即有权限
+			if (isValidateTransition) {
+				break;
+			}
 		}
 		return isValidateTransition;
 	}
@@ -461,8 +468,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 		List<BpmnProcess> bpmnProcessList = new ArrayList<BpmnProcess>();
 		processDefinitionQuery = processDefinitionQuery.latestVersion();
 		processDefinitionQuery = processDefinitionQuery.startableByUser(userId);
-		if(processDefinitionQuery.count()>0){
-			ProcessDefinition processDefinition = processDefinitionQuery.singleResult();
+		for(ProcessDefinition processDefinition : processDefinitionQuery.list()){
 			BpmnProcess bpmnProcess = new BpmnProcess();
 			bpmnProcess.setName("启动");
 			bpmnProcess.setType(1);
@@ -540,7 +546,10 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
             ActivityImpl destinationActivityImpl = queryDestinationPvmActivity(bpmnProcess); 
             //设置办理人
             taskService.setAssignee(bpmnProcess.getTaskId(), bpmnExecutionInfo.getUserId());
-			taskService.complete(bpmnProcess.getTaskId(),param);
+			// 跳转会临时改动共用的流程定义，与之互斥
+			synchronized (destinationActivityImpl.getProcessDefinition()) {
+				taskService.complete(bpmnProcess.getTaskId(),param);
+			}
 			if(bpmnType==4){
 				String insId = bpmnProcess.getProcessInstanceId();
 				Map<String,String> params = new HashMap<String,String>();
@@ -637,6 +646,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 			IdentityService identityService = processEngine.getIdentityService();
 			identityService.setAuthenticatedUserId(bpmnExecutionInfo.getUserId());
 			taskService.addComment(bpmnProcess.getTaskId(), bpmnProcess.getProcessInstanceId(), null, message);
+			identityService.setAuthenticatedUserId(null);
 			//删除备注
 			param.remove("bpmnComment");
 		}
@@ -929,9 +939,10 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 			HistoricTaskInstanceQuery historicTaskInstanceQuery = historyService.createHistoricTaskInstanceQuery()
 					.processInstanceBusinessKey(bpmnExecutionInfo.getTicketId());
 	
-			historicTaskInstanceQuery.processDefinitionId(bpmnProcess.getProcessDefinitionId()).orderByHistoricTaskInstanceStartTime().asc();
-	
-			HistoricTaskInstance hisTaskInst = historicTaskInstanceQuery.list().get(0);
+			historicTaskInstanceQuery.processDefinitionId(bpmnProcess.getProcessDefinitionId()).orderByHistoricTaskInstanceStartTime().desc();
+			// 当前任务最后开始，上一步是其后一条；没有上一步时仍为当前任务
+			List<HistoricTaskInstance> hisTaskInsts = historicTaskInstanceQuery.list();
+			HistoricTaskInstance hisTaskInst = hisTaskInsts.get(hisTaskInsts.size() > 1 ? 1 : 0);
 			hisTaskKey = hisTaskInst.getTaskDefinitionKey();
 		}
 
@@ -950,27 +961,32 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 		List<PvmTransition> currentTransitions = new ArrayList<PvmTransition>();
 		List<PvmTransition> transitions = currentActivity.getOutgoingTransitions();
 
-		// 记录原始方向
-		for (PvmTransition transition : transitions) {
-			currentTransitions.add(transition);
-		}
-		// 清理活动方向
-		transitions.clear();
+		// 流程定义为各实例共用：改动方向时与其他流转互斥，完成任务后（含失败）恢复原方向
+		synchronized (processDefinitionEntity) {
+			// 记录原始方向
+			for (PvmTransition transition : transitions) {
+				currentTransitions.add(transition);
+			}
+			try {
+				// 清理活动方向
+				transitions.clear();
 
-		if (newTransitionImpl == null) {
-			// 建立新方向
-			newTransitionImpl = currentActivity.createOutgoingTransition();
-			newTransitionImpl.setDestination(destinationActivity);
-		}
+				if (newTransitionImpl == null) {
+					// 建立新方向
+					newTransitionImpl = currentActivity.createOutgoingTransition();
+					newTransitionImpl.setDestination(destinationActivity);
+				}
 
-		// 完成任务
-		taskService.complete(task.getId());
-
-		// 重新排列方向
-		transitions = currentActivity.getOutgoingTransitions();
-		transitions.clear();
-		for (PvmTransition currentTransition : currentTransitions) {
-			transitions.add(currentTransition);
+				// 完成任务
+				taskService.complete(task.getId());
+			} finally {
+				// 重新排列方向
+				transitions = currentActivity.getOutgoingTransitions();
+				transitions.clear();
+				for (PvmTransition currentTransition : currentTransitions) {
+					transitions.add(currentTransition);
+				}
+			}
 		}
 	}
 	

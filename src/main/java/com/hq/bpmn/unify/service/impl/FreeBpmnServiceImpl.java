@@ -48,6 +48,11 @@ public class FreeBpmnServiceImpl implements FreeBpmnService {
             TaskService taskService = processEngine.getTaskService();
             //获取目标节点对象
             ActivityImpl destinationActivity = processDefinitionEntity.findActivity(bpmnExecutionInfo.getDestinationKey());
+            if (destinationActivity == null) {
+                pr.setSuccess(false);
+                pr.setMessage("迁移失败：无法找到目标节点");
+                return pr;
+            }
             //根据流程实例查询当前任务列表
             List<Task> taskList = taskService.createTaskQuery().processInstanceId(processInstance.getId()).list();
             //指向目标节点的新流向，只创建一次
@@ -55,28 +60,34 @@ public class FreeBpmnServiceImpl implements FreeBpmnService {
             for (Task task : taskList) {
                 //获取流程任务节点对象
                 ActivityImpl currentActivity = processDefinitionEntity.findActivity(task.getTaskDefinitionKey());
-                //保存当前活动节点的流程出口
-                List<PvmTransition> currentTransitions = new ArrayList<>();
-                List<PvmTransition> transitions = currentActivity.getOutgoingTransitions();
-                for (PvmTransition transition : transitions) {
-                    currentTransitions.add(transition);
-                }
-                //清空现有流向
-                transitions.clear();
-                //创建新的流向
-                if (newTransitionImpl == null) {
-                    newTransitionImpl = currentActivity.createOutgoingTransition();
-                    //指定目标流向
-                    newTransitionImpl.setDestination(destinationActivity);
-                }
-                //执行转向对象
-                taskService.complete(task.getId());
-                transitions = currentActivity.getOutgoingTransitions();
-                //清除创建的新流向
-                transitions.clear();
-                //还原原来的流向
-                for (PvmTransition currentTransition : currentTransitions) {
-                    transitions.add(currentTransition);
+                //流程定义为各实例共用：改动流向时与其他流转互斥，执行后（含失败）还原
+                synchronized (processDefinitionEntity) {
+                    //保存当前活动节点的流程出口
+                    List<PvmTransition> currentTransitions = new ArrayList<>();
+                    List<PvmTransition> transitions = currentActivity.getOutgoingTransitions();
+                    for (PvmTransition transition : transitions) {
+                        currentTransitions.add(transition);
+                    }
+                    try {
+                        //清空现有流向
+                        transitions.clear();
+                        //创建新的流向
+                        if (newTransitionImpl == null) {
+                            newTransitionImpl = currentActivity.createOutgoingTransition();
+                            //指定目标流向
+                            newTransitionImpl.setDestination(destinationActivity);
+                        }
+                        //执行转向对象
+                        taskService.complete(task.getId());
+                    } finally {
+                        transitions = currentActivity.getOutgoingTransitions();
+                        //清除创建的新流向
+                        transitions.clear();
+                        //还原原来的流向
+                        for (PvmTransition currentTransition : currentTransitions) {
+                            transitions.add(currentTransition);
+                        }
+                    }
                 }
             }
             pr.setSuccess(true);
