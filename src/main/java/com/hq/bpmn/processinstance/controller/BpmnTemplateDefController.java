@@ -37,7 +37,7 @@ public class BpmnTemplateDefController {
 		String id = request.getParameter("id");
 		List<BpmnTempCategory> categories = bpmnTempCategoryService.queryTempCategoryById(id);
 		// 无此分类时按空分类查询，结果为空
-		String categroy = categories.isEmpty() ? "" : ((BpmnTempCategory) categories.get(0)).getCategory();
+		String categroy = categories.isEmpty() ? "" : categories.get(0).getCategory();
 		ProcessResult<List<BpmnTemplateDef>> pr = bpmnTemplateDefService.queryTemplateDefByCategory(categroy);
 		System.out.println(pr.getResult().toString());
 		JsonUtil.outPutPRToJSON(pr, response);

@@ -410,14 +410,14 @@ public class InformationDeskServiceImpl extends WebApplicationObjectSupport impl
         List<BpmnTicket> bpmnTickets = new ArrayList<BpmnTicket>();
         
         // 查询此bpmn定义
-        ProcessDefinitionQuery processDefinitionQeury = (ProcessDefinitionQuery) processEngine.getRepositoryService()
+        ProcessDefinitionQuery processDefinitionQeury = processEngine.getRepositoryService()
                 .createProcessDefinitionQuery().orderByProcessDefinitionVersion().asc();
         processDefinitionQeury.processDefinitionCategory(bpmnExecutionInfo.getBpmnType());
         
         TaskService taskService = processEngine.getTaskService();
         TaskQuery taskQuery = taskService.createTaskQuery();
         // 查询此bpmnType对应所有流程实例
-        ProcessInstanceQuery processInstanceQuery = (ProcessInstanceQuery) processEngine.getRuntimeService().createProcessInstanceQuery()
+        ProcessInstanceQuery processInstanceQuery = processEngine.getRuntimeService().createProcessInstanceQuery()
                 .orderByProcessInstanceId().asc();
         
         List<ProcessDefinition> processDefinitions = processDefinitionQeury.list();

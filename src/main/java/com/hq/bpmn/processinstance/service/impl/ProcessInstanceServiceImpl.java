@@ -121,9 +121,9 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 		ProcessInstance processInstance = null;
 		ReadOnlyProcessDefinition processDefinitionEntity = null;
 		for(ProcessDefinition processDefinition : processDefinitions){
-			processInstance = (ProcessInstance) processInstanceQuery.processDefinitionId(processDefinition.getId()).singleResult();
+			processInstance = processInstanceQuery.processDefinitionId(processDefinition.getId()).singleResult();
 			if(processInstance!=null){
-				processDefinitionEntity = (ReadOnlyProcessDefinition) repositoryService.getDeployedProcessDefinition(processDefinition.getId());
+				processDefinitionEntity = repositoryService.getDeployedProcessDefinition(processDefinition.getId());
 				break;
 			}
 		}
@@ -276,7 +276,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 			bpmnTaskExtend.setTaskKey(task.getTaskDefinitionKey());
 			List<BpmnTaskExtend> bpmnTaskExtend_list = bpmnTaskExtendDao.selectTaskExtendByProDefIdAndTaskKey(bpmnTaskExtend);
 			//节点需要接收且当前用户尚未接收时，只提供接收按钮
-			if(bpmnTaskExtend_list!=null&&bpmnTaskExtend_list.size()>0&&String.valueOf("bpmnToBeReceived").equals(bpmnTaskExtend_list.get(0).getIsToBeReceived())){
+			if(bpmnTaskExtend_list!=null&&bpmnTaskExtend_list.size()>0&&"bpmnToBeReceived".equals(bpmnTaskExtend_list.get(0).getIsToBeReceived())){
 				List<Task> list = taskService.createTaskQuery().taskId(task.getId()).taskAssignee(userId).list();
 				if(list==null||list.size()<1){
 					isReceive = true;
@@ -292,7 +292,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 				}
 			}
 			//节点可以退回
-			if(bpmnTaskExtend_list!=null&&bpmnTaskExtend_list.size()>0&&String.valueOf("bpmnToBeRevoked").equals(bpmnTaskExtend_list.get(0).getIdToBeRevoked())){
+			if(bpmnTaskExtend_list!=null&&bpmnTaskExtend_list.size()>0&&"bpmnToBeRevoked".equals(bpmnTaskExtend_list.get(0).getIdToBeRevoked())){
 				BpmnProcess bpmnProcess = new BpmnProcess();
 				bpmnProcess.setProcessInstanceId(processInstanceId);
 				bpmnProcess.setProcessDefinitionKey(processDefinitionKey);
@@ -317,7 +317,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 					bpmnProcess.setName(String.valueOf(pvmTransition.getProperty("name")));
 					param.put("sequenceKey", pvmTransition.getId());
 					List<BpmnSequenceExtend> bpmnSequenceExtendlist = bpmnSequenceExtendDao.selectBpmnSequencesByIdAndKey(param);
-					if(bpmnSequenceExtendlist!=null&&bpmnSequenceExtendlist.size()>0&&String.valueOf(4).equals(bpmnSequenceExtendlist.get(0).getSequenceType())){
+					if(bpmnSequenceExtendlist!=null&&bpmnSequenceExtendlist.size()>0&&"4".equals(bpmnSequenceExtendlist.get(0).getSequenceType())){
 						bpmnProcess.setType(4);
 					}else{
 						bpmnProcess.setType(2);
@@ -353,7 +353,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 		bpmnTaskExtend.setTaskKey(task.getTaskDefinitionKey());
 		List<BpmnTaskExtend> bpmnTaskExtend_list = bpmnTaskExtendDao.selectTaskExtendByProDefIdAndTaskKey(bpmnTaskExtend);		
 		//如果节点可以撤销
-		if(bpmnTaskExtend_list!=null&&bpmnTaskExtend_list.size()>0&&String.valueOf("bpmnToBeRevoked").equals(bpmnTaskExtend_list.get(0).getIdToBeRevoked())){
+		if(bpmnTaskExtend_list!=null&&bpmnTaskExtend_list.size()>0&&"bpmnToBeRevoked".equals(bpmnTaskExtend_list.get(0).getIdToBeRevoked())){
 			//当前节点未被接收，有撤销权限								
 			if(task.getAssignee()==null||"".equals(task.getAssignee())){
 				// 判断该节点可撤销，则通过该节点对应的历史记录找到上一节点
@@ -796,7 +796,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 		ExecutionQuery executionQuery = runtimeService.createExecutionQuery().executionId(task.getExecutionId());
 		Execution execution = executionQuery.singleResult();
 		RepositoryServiceImpl repositoryService = (RepositoryServiceImpl) processEngine.getRepositoryService();
-		ReadOnlyProcessDefinition processDefinitionEntity = (ReadOnlyProcessDefinition) repositoryService.getDeployedProcessDefinition(bpmnProcess.getProcessDefinitionId());
+		ReadOnlyProcessDefinition processDefinitionEntity = repositoryService.getDeployedProcessDefinition(bpmnProcess.getProcessDefinitionId());
 		PvmActivity pvmActivity = processDefinitionEntity.findActivity(execution.getActivityId());
 		return pvmActivity;
 	}
@@ -841,7 +841,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 		processInstanceQuery = processInstanceQuery.processInstanceBusinessKey(ticketId);
 		ProcessInstance processInstance = null;
 		for(ProcessDefinition processDefinition : processDefinitions){
-			processInstance = (ProcessInstance) processInstanceQuery.processDefinitionId(processDefinition.getId()).singleResult();
+			processInstance = processInstanceQuery.processDefinitionId(processDefinition.getId()).singleResult();
 			if(processInstance!=null){
 				break;
 			}
