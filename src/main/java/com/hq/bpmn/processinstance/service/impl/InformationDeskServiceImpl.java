@@ -198,7 +198,6 @@ public class InformationDeskServiceImpl extends WebApplicationObjectSupport impl
     public ProcessResult<List<Map<String, Object>>> batchCompleteBpmnTask(BpmnExecutionInfo bpmnExecutionInfo,String bpmnBatchTransition) {
         ProcessResult<List<Map<String, Object>>> pr = new ProcessResult<List<Map<String, Object>>>();
         if (bpmnExecutionInfo.getTicketId() == null || bpmnExecutionInfo.getTicketId().length() <= 0) {
-            String[] ticketIds = new String[] {};
             pr.setSuccess(false);
             pr.setMessage("工单号为空");
             return pr;

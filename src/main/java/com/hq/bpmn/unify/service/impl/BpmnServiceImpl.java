@@ -57,14 +57,12 @@ public class BpmnServiceImpl implements BpmnService {
         BpmnExecutionInfo bpmnExecutionInfo = new BpmnExecutionInfo();
         bpmnExecutionInfo.setBpmnType(bpmnType);
         bpmnExecutionInfo.setTicketId(ticketId);
-        ProcessResult<List<BpmnSequenceExtend>> pr = unifyService.queryBpmnPreAction(bpmnExecutionInfo, bpmnPro);
-        return pr;
+        return unifyService.queryBpmnPreAction(bpmnExecutionInfo, bpmnPro);
     }
 
     @Override
     public ProcessResult<List<BpmnVariable>> queryBpmnVariable(String bpmnType) {
-        ProcessResult<List<BpmnVariable>> pr = unifyService.queryBpmnVariable(bpmnType);
-        return pr;
+        return unifyService.queryBpmnVariable(bpmnType);
     }
 
 
@@ -76,8 +74,7 @@ public class BpmnServiceImpl implements BpmnService {
         bpmnExecutionInfo.setBpmnType(bpmnType);
         bpmnExecutionInfo.setTicketId(ticketId);
         bpmnExecutionInfo.setVariable(variable);
-        ProcessResult<String> pr = unifyService.runBpmnProcess(bpmnExecutionInfo, bpmnPro);
-        return pr;
+        return unifyService.runBpmnProcess(bpmnExecutionInfo, bpmnPro);
     }
 
     @Override
@@ -87,8 +84,7 @@ public class BpmnServiceImpl implements BpmnService {
         bpmnExecutionInfo.setBpmnType(bpmnType);
         bpmnExecutionInfo.setTicketId(ticketId);
         bpmnExecutionInfo.setVariable(variable);
-        ProcessResult<String> pr = unifyService.createBpmnProcess(bpmnExecutionInfo);
-        return pr;
+        return unifyService.createBpmnProcess(bpmnExecutionInfo);
     }
 
     @Override
@@ -98,8 +94,7 @@ public class BpmnServiceImpl implements BpmnService {
         bpmnExecutionInfo.setBpmnType(bpmnType);
         bpmnExecutionInfo.setTicketId(ticketId);
         bpmnExecutionInfo.setVariable(variable);
-        ProcessResult<List<BpmnProcess>> pr = unifyService.queryBpmnProcess(bpmnExecutionInfo);
-        return pr;
+        return unifyService.queryBpmnProcess(bpmnExecutionInfo);
     }
 
     @Override
@@ -108,8 +103,7 @@ public class BpmnServiceImpl implements BpmnService {
         bpmnExecutionInfo.setBpmnType(bpmnType);
         bpmnExecutionInfo.setTicketId(ticketId);
         bpmnExecutionInfo.setDestinationKey(destinationKey);
-        ProcessResult<String> pr = freeBpmnService.changeBpmnToDesinationTask(bpmnExecutionInfo);
-        return pr;
+        return freeBpmnService.changeBpmnToDesinationTask(bpmnExecutionInfo);
     }
 
     @Override
@@ -117,8 +111,7 @@ public class BpmnServiceImpl implements BpmnService {
         BpmnExecutionInfo bpmnExecutionInfo = new BpmnExecutionInfo();
         bpmnExecutionInfo.setBpmnType(bpmnType);
         bpmnExecutionInfo.setTicketId(ticketId);
-        ProcessResult<List<BpmnPath>> pr = bpmnPathService.queryBpmnPath(bpmnExecutionInfo);
-        return pr;
+        return bpmnPathService.queryBpmnPath(bpmnExecutionInfo);
     }
 
     @Override
@@ -126,26 +119,22 @@ public class BpmnServiceImpl implements BpmnService {
         BpmnExecutionInfo bpmnExecutionInfo = new BpmnExecutionInfo();
         bpmnExecutionInfo.setBpmnType(bpmnType);
         bpmnExecutionInfo.setTicketId(ticketId);
-        ProcessResult<List<BpmnPath>> pr = bpmnPathService.queryBpmnHisNod(bpmnExecutionInfo);
-        return pr;
+        return bpmnPathService.queryBpmnHisNod(bpmnExecutionInfo);
     }
 
     @Override
     public ProcessResult<List<Map<String, Object>>> queryWaitingTasksByUser(String userId) {
-        ProcessResult<List<Map<String, Object>>> pr = informationDeskService.queryWaitingTasksByUser(userId);
-        return pr;
+        return informationDeskService.queryWaitingTasksByUser(userId);
     }
 
     @Override
     public ProcessResult<List<Map<String, Object>>> queryWaitingTasksByCategory(String bpmnType) {
-        ProcessResult<List<Map<String, Object>>> pr = informationDeskService.queryWaitingTasksByCategory(bpmnType);
-        return pr;
+        return informationDeskService.queryWaitingTasksByCategory(bpmnType);
     }
 
     @Override
     public ProcessResult<List<Map<String, Object>>> queryHisTaskByUser(String userId) {
-        ProcessResult<List<Map<String, Object>>> pr = informationDeskService.queryHisTaskByUser(userId);
-        return pr;
+        return informationDeskService.queryHisTaskByUser(userId);
     }
 
 
@@ -156,8 +145,7 @@ public class BpmnServiceImpl implements BpmnService {
         bpmnExecutionInfo.setBpmnType(bpmnType);
         bpmnExecutionInfo.setTicketId(ticketIds);
         bpmnExecutionInfo.setVariable(variable);
-        ProcessResult<List<Map<String, Object>>> pr = informationDeskService.batchCompleteBpmnTask(bpmnExecutionInfo, bpmnBatchTransition);
-        return pr;
+        return informationDeskService.batchCompleteBpmnTask(bpmnExecutionInfo, bpmnBatchTransition);
     }
 
     @Override
@@ -165,8 +153,7 @@ public class BpmnServiceImpl implements BpmnService {
         BpmnExecutionInfo bpmnExecutionInfo = new BpmnExecutionInfo();
         bpmnExecutionInfo.setUserId(userId);
         bpmnExecutionInfo.setBpmnType(bpmnType);
-        ProcessResult<List<BpmnTicket>> pr = informationDeskService.queryNativeWaitingTasksByUserAndCategory(bpmnExecutionInfo);
-        return pr;
+        return informationDeskService.queryNativeWaitingTasksByUserAndCategory(bpmnExecutionInfo);
     }
 
     @Override
@@ -175,8 +162,7 @@ public class BpmnServiceImpl implements BpmnService {
         paramMap.put("userId", userId);
         paramMap.put("bpmnType", bpmnType);
         paramMap.put("whereSql", whereSql);
-        ProcessResult<List<BpmnTicket>> pr = informationDeskService.queryNativeWaitingTasksByUserCategoryAndWhereSql(paramMap);
-        return pr;
+        return informationDeskService.queryNativeWaitingTasksByUserCategoryAndWhereSql(paramMap);
     }
 
     @Override
@@ -184,8 +170,7 @@ public class BpmnServiceImpl implements BpmnService {
         BpmnExecutionInfo bpmnExecutionInfo = new BpmnExecutionInfo();
         bpmnExecutionInfo.setUserId(userId);
         bpmnExecutionInfo.setBpmnType(bpmnType);
-        ProcessResult<String> pr = informationDeskService.querySqlOfNativeWaitingTasksByUserCategory(bpmnExecutionInfo);
-        return pr;
+        return informationDeskService.querySqlOfNativeWaitingTasksByUserCategory(bpmnExecutionInfo);
     }
 
     @Override
