@@ -44,7 +44,7 @@ public class BpmnTemplateDefController {
 	}
 	
 	@RequestMapping(value="/addTemplateDef")
-	public void addTempCategory(HttpServletRequest request,HttpServletResponse response){
+	public void addTemplateDef(HttpServletRequest request,HttpServletResponse response){
 		
 		String name = request.getParameter("name");
 		String category = request.getParameter("category");
@@ -58,7 +58,7 @@ public class BpmnTemplateDefController {
 	}
 	 
 	@RequestMapping(value="/modifyTemplateDef")
-	public void modifyTempCategory(HttpServletRequest request,HttpServletResponse response){
+	public void modifyTemplateDef(HttpServletRequest request,HttpServletResponse response){
 		
 		String id = request.getParameter("id");
 		String name = request.getParameter("name");
@@ -75,7 +75,7 @@ public class BpmnTemplateDefController {
 	}
 	
 	@RequestMapping(value="/deleteTemplateDefById")
-	public void deleteTempCategoryById(HttpServletRequest request,HttpServletResponse response){
+	public void deleteTemplateDefById(HttpServletRequest request,HttpServletResponse response){
 		
 		String id = request.getParameter("id");
 		ProcessResult<String> pr = bpmnTemplateDefService.deleteTemplateDefById(id);

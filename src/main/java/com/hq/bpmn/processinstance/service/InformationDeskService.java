@@ -15,12 +15,12 @@ import java.util.Set;
 public interface InformationDeskService {
 	ProcessResult<List<Map<String, Object>>> queryWaitingTasksByCategory(String category);
 	ProcessResult<List<Map<String, Object>>> queryWaitingTasksByUser(String user);
-	ProcessResult<List<Map<String, Object>>> batchCompleteBpmnTask(BpmnExecutionInfo info,String confCondition);
+	ProcessResult<List<Map<String, Object>>> batchCompleteBpmnTask(BpmnExecutionInfo info,String bpmnBatchTransition);
 	ProcessResult<List<Map<String, Object>>> queryHisTaskByUser(String userId);
 	/**
 	 * The result is a Set, so duplicate sequence entries are collapsed.
 	 */
-	ProcessResult<Set<String>> queryBathCompleteSequence(String id);
+	ProcessResult<Set<String>> queryBathCompleteSequence(String bpmnType);
 	ProcessResult<List<BpmnTicket>> queryWaitingTasksByUserAndCategory(BpmnExecutionInfo info);
 	ProcessResult<List<BpmnTicket>> queryNativeWaitingTasksByUserAndCategory(BpmnExecutionInfo info);
 	/**

@@ -423,10 +423,10 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 	 */
 
 	private boolean validateTransition(PvmTransition pvmTransition, String userId) {
-		String processDefinitionId = pvmTransition.getProcessDefinition().getKey();
+		String processDefinitionKey = pvmTransition.getProcessDefinition().getKey();
 		String bpmnTransitionId = pvmTransition.getId();
 		HashMap<String,Object> param = new HashMap<String,Object>();
-		param.put("processDefinitionId", processDefinitionId);
+		param.put("processDefinitionId", processDefinitionKey);
 		param.put("sequenceKey", bpmnTransitionId);
 		List<BpmnSequenceIdentityLink> bpmnSequenceIdentityList = bpmnSequenceIdentityLinkDao.selectSequenceIdentityByIdAndKey(param);
 		IdentityService identityService = processEngine.getIdentityService();
@@ -524,13 +524,13 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 	private ProcessResult<String> executionProcess(BpmnExecutionInfo bpmnExecutionInfo, BpmnProcess bpmnProcess) {
 		ProcessResult<String> pr = new ProcessResult<String>();
 		TaskService taskService = processEngine.getTaskService();
-		int bpmnType = bpmnProcess.getType();
+		int type = bpmnProcess.getType();
 		String taskId = bpmnProcess.getTaskId();
-		if (bpmnType == 6) {
+		if (type == 6) {
 			taskService.claim(taskId, bpmnExecutionInfo.getUserId());
-		} else if (bpmnType == 7) {
+		} else if (type == 7) {
 			taskRevokeOne(bpmnExecutionInfo, bpmnProcess);
-		} else if(bpmnType == 8) {
+		} else if(type == 8) {
 			taskRevokeOne(bpmnExecutionInfo, bpmnProcess);
 		} else {
 			int handleType = getSubTaskHandleType(bpmnProcess.getTaskId());
@@ -550,7 +550,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 			synchronized (destinationActivityImpl.getProcessDefinition()) {
 				taskService.complete(bpmnProcess.getTaskId(),param);
 			}
-			if(bpmnType==4){
+			if(type==4){
 				String insId = bpmnProcess.getProcessInstanceId();
 				Map<String,String> params = new HashMap<String,String>();
 				params.put("insId", insId);
